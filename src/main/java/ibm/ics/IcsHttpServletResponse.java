@@ -73,7 +73,7 @@ public class IcsHttpServletResponse implements HttpServletResponse {
         case 302:
             return "Moved temporarily";
         case 304:
-            return "Modified";
+            return "Not Modified";
         case 400:
             return "Bad request";
         case 401:
@@ -123,7 +123,7 @@ public class IcsHttpServletResponse implements HttpServletResponse {
      */
     public IcsHttpServletResponse(Socket socket) {
         super();
-        Init(socket, null, "HTTP/1.1 ", null);
+        Init(socket, null, "HTTP/1.1", null);
     }
 
     /**
