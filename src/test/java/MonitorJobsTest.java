@@ -1,0 +1,197 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each job end to end: the host's stand-in (stubs/IcsServer.java) starts the monitor, and the
+ * tests speak HTTP to the stand-in.
+ */
+public class MonitorJobsTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private Process server;
+    private int port;
+    private File config;
+    private File log;
+
+    private void start(String config) throws Exception {
+        this.config = dir.newFile("icsj.cfg");
+        log = new File(dir.getRoot(), "servlet.log");
+        writeConfig(config);
+        server = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "stubs/IcsServer.java", "0", this.config.getPath(), "target/test-classes")
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        Pattern serving = Pattern.compile("serving http://[^:]+:([0-9]+)/");
+        long end = System.currentTimeMillis() + 60000;
+        String line;
+        while (System.currentTimeMillis() < end && (line = out.readLine()) != null) {
+            Matcher m = serving.matcher(line);
+            if (m.find()) {
+                port = Integer.parseInt(m.group(1));
+                break;
+            }
+        }
+        assertTrue("the stand-in did not start serving", port > 0);
+        // Keep draining the console so that neither process blocks on a full pipe.
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                }
+            } catch (IOException e) {
+                // the process is gone
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+    }
+
+    private void writeConfig(String text) throws IOException {
+        Files.writeString(config.toPath(),
+                "+\nServletLog " + log.getPath() + "\n" + text, StandardCharsets.ISO_8859_1);
+    }
+
+    private void control(String type) throws IOException {
+        OutputStream in = server.getOutputStream();
+        in.write((type + "\n").getBytes(StandardCharsets.ISO_8859_1));
+        in.flush();
+    }
+
+    /** The whole reply to a GET, or what came of it before the wait ran out. */
+    private String get(String target, int waitMillis) throws IOException {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            s.setSoTimeout(waitMillis);
+            s.getOutputStream().write(("GET " + target + " HTTP/1.0\r\nHost: localhost\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try {
+                s.getInputStream().transferTo(reply);
+            } catch (SocketTimeoutException e) {
+                // give back what came
+            }
+            return reply.toString(StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private String get(String target) throws IOException {
+        return get(target, 20000);
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.descendants().forEach(ProcessHandle::destroyForcibly);
+            server.destroyForcibly();
+        }
+    }
+
+    @Test
+    public void formServletListsTheFieldsEscaped() throws Exception {
+        start("");
+        String reply = get("/servlet/java.servlet.http.FormServlet?name=Ann&city=<b>Oslo</b>");
+        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
+        assertTrue(reply, reply.contains("\r\n name = Ann\r\n"));
+        assertTrue(reply, reply.contains("\r\n city = &lt;b&gt;Oslo&lt;/b&gt;\r\n"));
+    }
+
+    @Test
+    public void ownServletIsInitialisedOnceWithItsParameterAndLogs() throws Exception {
+        start("Servlet TestServlet {\n  greeting hello\n}\n");
+        for (int i = 0; i < 2; i++) {
+            String reply = get("/servlet/TestServlet");
+            assertTrue(reply, reply.startsWith("HTTP/1.0 200 OK\r\n"));
+            assertTrue(reply, reply.contains("greeting=hello inits=1\r\n"));
+        }
+        assertEquals("TestServlet: init 1\n", Files.readString(log.toPath()));
+    }
+
+    @Test
+    public void errorReplies() throws Exception {
+        start("");
+        String reply = get("/servlet/NoSuchServlet");
+        assertTrue(reply, reply.startsWith("HTTP/1.0 404 Not found\r\n"));
+        reply = get("/servlet/java.servlet.GenericServlet");
+        assertTrue(reply, reply.startsWith("HTTP/1.0 500 Internal Error\r\n"));
+        reply = get("/servlet/");
+        assertTrue(reply, reply.startsWith("HTTP/1.1 400 Bad request\r\n"));
+        assertTrue(reply, reply.contains("<H1>Error 400</H1>"));
+    }
+
+    @Test
+    public void busyPoolAnswers503() throws Exception {
+        start("MaxActiveJavaThreads 1\n");
+        Thread holder = new Thread(() -> {
+            try {
+                get("/servlet/TestServlet?hold=15000");
+            } catch (IOException e) {
+                // ended by the test
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        Thread.sleep(1500);
+        String reply = get("/servlet/TestServlet");
+        assertTrue(reply, reply.startsWith("HTTP/1.1 503 Service unavailable\r\n"));
+    }
+
+    @Test
+    public void restartReadsTheConfigAgain() throws Exception {
+        start("Servlet TestServlet {\n  greeting one\n}\n");
+        String reply = get("/servlet/TestServlet");
+        assertTrue(reply, reply.contains("greeting=one inits=1"));
+        writeConfig("Servlet TestServlet {\n  greeting two\n}\n");
+        control("50");
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            reply = get("/servlet/TestServlet", 3000);
+        } while (!reply.contains("greeting=two") && System.currentTimeMillis() < end);
+        assertTrue(reply, reply.contains("greeting=two inits=2"));
+    }
+
+    @Test
+    public void stopEndsTheMonitorWithZero() throws Exception {
+        start("");
+        control("99");
+        assertTrue("the stand-in did not end", server.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, server.exitValue());
+    }
+
+    @Test
+    public void suspendStopsServingAndKeepsTheProcess() throws Exception {
+        start("");
+        assertTrue(get("/servlet/java.servlet.http.FormServlet").startsWith("HTTP/1.1 200 OK"));
+        control("75");
+        long end = System.currentTimeMillis() + 30000;
+        String reply;
+        do {
+            Thread.sleep(200);
+            reply = get("/servlet/java.servlet.http.FormServlet", 3000);
+        } while (!reply.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals("", reply);
+        Thread.sleep(1000);
+        assertTrue(server.isAlive());
+        assertTrue(server.descendants().anyMatch(ProcessHandle::isAlive));
+    }
+}
