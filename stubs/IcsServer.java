@@ -50,6 +50,7 @@ public class IcsServer {
             monitorPort = new DataInputStream(report.getInputStream()).readUnsignedShort();
         }
         reportSocket.close();
+        System.out.println("IcsServer: the monitor listens on port " + monitorPort);
 
         ServerSocket http = new ServerSocket(Integer.parseInt(args[0]), 50,
                 InetAddress.getLoopbackAddress());

@@ -138,14 +138,17 @@ class IcsjMonitor extends Thread
           /* just skip over the rest of the code and fall     */
           /* down past the loop.                              */
           /*--------------------------------------------------*/
-          if (!KeepRunning) break;
+          if (!KeepRunning) {
+            myNewSocket.close();
+            break;
+          }
           // look for available thread
           if (LookForAvailableThread(myNewSocket)) continue;
 
           /*--------------------------------------------------*/
-          /* No thread was free: read the request type, stop  */
-          /* on a shutdown request, otherwise answer with a   */
-          /* 503 and drop the connection.                     */
+          /* No thread was free: read the request type, end   */
+          /* on a restart, suspend or stop request, otherwise */
+          /* answer with a 503 and drop the connection.       */
           /*--------------------------------------------------*/
           try {
             InputStream chkForInInp = myNewSocket.getInputStream();
@@ -153,6 +156,7 @@ class IcsjMonitor extends Thread
             int ReqType = Integer.parseInt(iStream.readLine());
             if (ReqType == 99 || ReqType == 50 || ReqType == 75) {
               myNewSocket.close();
+              GracefulTerm(ReqType);
               break;
             }
             if (ReqType == 1) {
@@ -162,12 +166,12 @@ class IcsjMonitor extends Thread
           catch (NumberFormatException e) {
             System.out.println(e);
             myNewSocket.close();
-            break;
+            continue;
           }
           catch (IOException e) {
             System.out.println(e);
             myNewSocket.close();
-            break;
+            continue;
           }
           catch (Exception e) {
             System.out.println(e);
@@ -395,6 +399,7 @@ class IcsjMonitor extends Thread
             }
           }
         } catch (NoSuchElementException e) {}
+        catch (NumberFormatException e) {System.out.println(e);}
       }
       cFile.close();
     } catch (FileNotFoundException e) {System.out.println(e);

@@ -33,7 +33,11 @@ class JThdApp implements Runnable
   {
     GenericServlet  ajServlet;
     while (KeepRunning) {
-      jThdData.GetThd().suspend();
+      synchronized (jThdData) {
+        while (!jThdData.CheckThdBusy() && !jThdData.CheckThdDie()) {
+          try { jThdData.wait(); } catch (InterruptedException e) {System.out.println(e);}
+        }
+      }
 
       IcsServletContext gContext = jThdData.GetMonitor().getServletContext();
       /*--------------------------------------------------*/
@@ -55,9 +59,9 @@ class JThdApp implements Runnable
                  if (ajServlet == null) {
 		   Class newServlet = Class.forName(servletName);
                    ajServlet = jThdData.SetServlet((GenericServlet)newServlet.newInstance());
-                   gContext.putServlet(ajServlet, servletName);
 	           IcsServletStub config = new IcsServletStub(gContext, (Hashtable)jThdData.GetMonitor().getServletArgs().get(servletName));
                    ajServlet.init(config);
+                   gContext.putServlet(ajServlet, servletName);
                  } else {
                    jThdData.SetServlet(ajServlet);
                  }

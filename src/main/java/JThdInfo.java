@@ -64,7 +64,7 @@ try {
 
     if (ReqType == 1) {
       jClassName = iStream.readLine();
-      if (jClassName.length() > 0) {
+      if (jClassName != null && jClassName.length() > 0) {
         classnamePresent = true;
       }
 
@@ -128,10 +128,10 @@ try {
   /* Method sets the thread to busy and        */
   /* wakes up the thread for servicing.        */
   /*-------------------------------------------*/
-  public void ResumeThd()
+  public synchronized void ResumeThd()
   {
     jBusy = true;
-    jThd.resume();
+    notify();
   }
 
   /*-------------------------------------------*/

@@ -6,9 +6,13 @@ import static org.junit.Assert.fail;
 import ibm.ics.IcsHttpServletRequest;
 import ibm.ics.IcsHttpServletResponse;
 import ibm.ics.IcsServletContext;
+import ibm.ics.IcsServletInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -25,6 +29,9 @@ public class IcsClassesTest {
         Hashtable parms = HttpUtils.parseQueryString("a=1&b=2&a=3");
         assertEquals("1,3", parms.get("a"));
         assertEquals("2", parms.get("b"));
+        parms = HttpUtils.parseQueryString("a=&b=2");
+        assertEquals("", parms.get("a"));
+        assertEquals("2", parms.get("b"));
         try {
             HttpUtils.parseQueryString("a=1&b");
             fail("a name without a value was taken");
@@ -36,7 +43,7 @@ public class IcsClassesTest {
     @Test
     public void requestReadsTheHostsVariablesHeadersAndBody() throws Exception {
         String[] vars = {
-            "", "11", "text/plain", "/extra", "/docs/extra", "/servlet/Demo/extra", "x=1",
+            "", "12", "text/plain", "/extra", "/docs/extra", "/servlet/Demo/extra", "x=1&y=&z",
             "10.0.0.7", "client.example", "", "POST", "/servlet/Demo", "server.example", "8080",
             "HTTP/1.0", "Host/1.0", "/servlet/Demo/extra?x=1",
             "Host: server.example\r\nX-Count: 42\r\nIf-Modified-Since: Sat, 12 Aug 1995 13:30:00 GMT"
@@ -45,7 +52,7 @@ public class IcsClassesTest {
         for (String v : vars) {
             block.append(v).append('\0');
         }
-        String stream = block.length() + "\n" + block + "line one\nxy";
+        String stream = block.length() + "\n" + block + "line one\n\nxy";
         IcsHttpServletRequest req = new IcsHttpServletRequest(
                 new ByteArrayInputStream(stream.getBytes(StandardCharsets.ISO_8859_1)));
 
@@ -56,6 +63,8 @@ public class IcsClassesTest {
         assertEquals("/extra", req.getPathInfo());
         assertEquals("/docs/extra", req.getPathTranslated());
         assertEquals("1", req.getParameter("x"));
+        assertEquals("", req.getParameter("y"));
+        assertEquals("", req.getParameter("z"));
         assertEquals("10.0.0.7", req.getRemoteAddr());
         assertEquals("client.example", req.getRemoteHost());
         assertEquals(8080, req.getServerPort());
@@ -74,9 +83,23 @@ public class IcsClassesTest {
         byte[] line = new byte[40];
         int n = req.getInputStream().readLine(line, 0, line.length);
         assertEquals("line one", new String(line, 0, n, StandardCharsets.ISO_8859_1));
+        assertEquals(0, req.getInputStream().readLine(line, 0, line.length));
         n = req.getInputStream().readLine(line, 0, line.length);
         assertEquals("xy", new String(line, 0, n, StandardCharsets.ISO_8859_1));
         assertEquals(-1, req.getInputStream().readLine(line, 0, line.length));
+
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream(new byte[] {'a'}),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        try {
+            new IcsServletInputStream(failing).readLine(line, 0, line.length);
+            fail("a read error was taken for the end of the line");
+        } catch (IOException e) {
+            // expected
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ public class MonitorJobsTest {
 
     private Process server;
     private int port;
+    private int monitorPort;
     private File config;
     private File log;
 
@@ -45,9 +46,14 @@ public class MonitorJobsTest {
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         Pattern serving = Pattern.compile("serving http://[^:]+:([0-9]+)/");
+        Pattern monitor = Pattern.compile("the monitor listens on port ([0-9]+)");
         long end = System.currentTimeMillis() + 60000;
         String line;
         while (System.currentTimeMillis() < end && (line = out.readLine()) != null) {
+            Matcher mon = monitor.matcher(line);
+            if (mon.find()) {
+                monitorPort = Integer.parseInt(mon.group(1));
+            }
             Matcher m = serving.matcher(line);
             if (m.find()) {
                 port = Integer.parseInt(m.group(1));
@@ -77,6 +83,13 @@ public class MonitorJobsTest {
         OutputStream in = server.getOutputStream();
         in.write((type + "\n").getBytes(StandardCharsets.ISO_8859_1));
         in.flush();
+    }
+
+    /** Sends the text to the monitor as the host would, and closes the connection. */
+    private void sendToMonitor(String text) throws IOException {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), monitorPort)) {
+            s.getOutputStream().write(text.getBytes(StandardCharsets.ISO_8859_1));
+        }
     }
 
     /** The whole reply to a GET, or what came of it before the wait ran out. */
@@ -110,9 +123,11 @@ public class MonitorJobsTest {
     @Test
     public void formServletListsTheFieldsEscaped() throws Exception {
         start("");
-        String reply = get("/servlet/java.servlet.http.FormServlet?name=Ann&city=<b>Oslo</b>");
+        String reply = get("/servlet/java.servlet.http.FormServlet?name=Ann&empty=&city=<b>Oslo</b>");
         assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
+        assertTrue(reply, reply.substring(reply.indexOf("\r\n\r\n") + 4).startsWith("<html>"));
         assertTrue(reply, reply.contains("\r\n name = Ann\r\n"));
+        assertTrue(reply, reply.contains("\r\n empty = \r\n"));
         assertTrue(reply, reply.contains("\r\n city = &lt;b&gt;Oslo&lt;/b&gt;\r\n"));
     }
 
@@ -122,14 +137,18 @@ public class MonitorJobsTest {
         for (int i = 0; i < 2; i++) {
             String reply = get("/servlet/TestServlet");
             assertTrue(reply, reply.startsWith("HTTP/1.0 200 OK\r\n"));
-            assertTrue(reply, reply.contains("greeting=hello inits=1\r\n"));
+            assertEquals("greeting=hello inits=1\r\n", reply.substring(reply.indexOf("\r\n\r\n") + 4));
         }
         assertEquals("TestServlet: init 1\n", Files.readString(log.toPath()));
     }
 
     @Test
     public void errorReplies() throws Exception {
-        start("");
+        start("MaxActiveJavaThreads 1\n");
+        // Requests that end early leave the one worker serving.
+        sendToMonitor("1\n");
+        sendToMonitor("1\nTestServlet\n");
+        sendToMonitor("1\nTestServlet\n50\nabc");
         String reply = get("/servlet/NoSuchServlet");
         assertTrue(reply, reply.startsWith("HTTP/1.0 404 Not found\r\n"));
         reply = get("/servlet/java.servlet.GenericServlet");
@@ -144,7 +163,7 @@ public class MonitorJobsTest {
         start("MaxActiveJavaThreads 1\n");
         Thread holder = new Thread(() -> {
             try {
-                get("/servlet/TestServlet?hold=15000");
+                get("/servlet/TestServlet?hold=25000");
             } catch (IOException e) {
                 // ended by the test
             }
@@ -152,22 +171,43 @@ public class MonitorJobsTest {
         holder.setDaemon(true);
         holder.start();
         Thread.sleep(1500);
+        // A connection dropped while the pool is busy leaves the monitor serving.
+        sendToMonitor("");
         String reply = get("/servlet/TestServlet");
         assertTrue(reply, reply.startsWith("HTTP/1.1 503 Service unavailable\r\n"));
     }
 
     @Test
     public void restartReadsTheConfigAgain() throws Exception {
-        start("Servlet TestServlet {\n  greeting one\n}\n");
+        start("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting one\n}\n");
         String reply = get("/servlet/TestServlet");
         assertTrue(reply, reply.contains("greeting=one inits=1"));
-        writeConfig("Servlet TestServlet {\n  greeting two\n}\n");
+        writeConfig("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting two\n}\n");
         control("50");
         long end = System.currentTimeMillis() + 30000;
         do {
             reply = get("/servlet/TestServlet", 3000);
         } while (!reply.contains("greeting=two") && System.currentTimeMillis() < end);
         assertTrue(reply, reply.contains("greeting=two inits=2"));
+
+        // A restart that comes while the one worker is busy still restarts.
+        Thread holder = new Thread(() -> {
+            try {
+                get("/servlet/TestServlet?hold=15000");
+            } catch (IOException e) {
+                // ended by the restart
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        Thread.sleep(1500);
+        writeConfig("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting three\n}\n");
+        control("50");
+        end = System.currentTimeMillis() + 40000;
+        do {
+            reply = get("/servlet/TestServlet", 3000);
+        } while (!reply.contains("greeting=three") && System.currentTimeMillis() < end);
+        assertTrue(reply, reply.contains("greeting=three inits=3"));
     }
 
     @Test

@@ -91,13 +91,18 @@ public class IcsHttpServletRequest implements HttpServletRequest {
      * input stream.
      *
      * @param is The stream that is used to build the request.
+     * @exception java.io.IOException if the stream fails or ends before the request is complete.
      * @see java.io.InputStream
      */
-    public IcsHttpServletRequest(InputStream is) {
+    public IcsHttpServletRequest(InputStream is) throws IOException {
         super();
         try {
             DataInputStream dis = new DataInputStream(is);
-            int length = (Integer.parseInt(dis.readLine().trim()));
+            String line = dis.readLine();
+            if (line == null) {
+                throw new EOFException();
+            }
+            int length = (Integer.parseInt(line.trim()));
             byte bytes[] = readBytes(dis, length);
             String tmp = new String(bytes, 0, 0, bytes.length);
 
@@ -124,6 +129,7 @@ public class IcsHttpServletRequest implements HttpServletRequest {
             }
         } catch (IOException e) {
             System.out.println(e);
+            throw e;
         }
 
         num_headers = -1;
@@ -267,10 +273,12 @@ public class IcsHttpServletRequest implements HttpServletRequest {
             if (variables[REQ_QUERY_STRING] != null) {
                 parms = new Hashtable();
                 StringTokenizer st = new StringTokenizer(variables[REQ_QUERY_STRING],
-                                                         "=&");
+                                                         "&");
                 while (st.hasMoreTokens()) {
-                    String key = st.nextToken();
-                    String value = st.nextToken();
+                    String pair = st.nextToken();
+                    int index = pair.indexOf('=');
+                    String key = index < 0 ? pair : pair.substring(0, index);
+                    String value = index < 0 ? "" : pair.substring(index + 1);
                     parms.put(key, value);
                 }
             }

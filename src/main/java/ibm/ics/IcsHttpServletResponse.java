@@ -4,9 +4,12 @@ import java.io.IOException;
 import java.net.Socket;
 import java.servlet.ServletOutputStream;
 import java.servlet.http.HttpServletResponse;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class IcsHttpServletResponse implements HttpServletResponse {
 
@@ -229,8 +232,10 @@ public class IcsHttpServletResponse implements HttpServletResponse {
         Date date = new Date(value);
         String hdr;
         try {
+            SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.US);
+            weekday.setTimeZone(TimeZone.getTimeZone("GMT"));
             hdr = key + ": " +
-                  date.toString().substring(0, 3) + ", " +
+                  weekday.format(date) + ", " +
                   date.toGMTString();
         } catch (IllegalArgumentException e) {
             hdr = key + ": ";
@@ -273,7 +278,7 @@ public class IcsHttpServletResponse implements HttpServletResponse {
         }
 
         // For the last line
-        os.println("\r\n\r\n");
+        os.println();
     }
 
     /**

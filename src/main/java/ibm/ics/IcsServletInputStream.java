@@ -47,6 +47,8 @@ public class IcsServletInputStream
 
         if ((next = read()) == -1)
             return -1;
+        if (next == '\n')
+            return 0;
         buf[off] = (byte)next;
         total++;
 
@@ -60,6 +62,7 @@ public class IcsServletInputStream
                 total++;
             }
         } catch (IOException e) {
+            throw e;
         }
 
         return total;

@@ -38,7 +38,7 @@ public class FormServlet extends HttpServlet {
         sos.println("last-modified: " + (new Date()).toGMTString());
         sos.println("Server: " + ServerInfo);
         sos.println("Content-Type: text/html");
-        sos.println("\r\n\r\n");
+        sos.println();
         sos.println("<html>");
         sos.println("<head><title>Form Input </title></head>");
         sos.println("<body>");

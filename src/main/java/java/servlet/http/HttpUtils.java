@@ -17,16 +17,17 @@ public class HttpUtils {
         throws IllegalArgumentException {
 
         Hashtable htParameters = new Hashtable();
-        // Both '=' and '&' are delimiters, so tokens alternate between name and value.
+        // Each '&' piece is a name=value pair; an empty value, as in "a=&b=2", stays empty.
         // StringTokenizer skips empty pieces.
-        StringTokenizer st = new StringTokenizer(qStr, "=&");
+        StringTokenizer st = new StringTokenizer(qStr, "&");
 
         while (st.hasMoreTokens()) {
-            // A name left without a value rejects the whole string. For example, "a=1&b" gives
-            // three tokens and throws.
-            if (st.countTokens() > 1) {
-                String sName  = st.nextToken();     // name
-                String sValue = st.nextToken();     // value
+            String sPair = st.nextToken();
+            int iEquals = sPair.indexOf('=');
+            // A name left without a value rejects the whole string. For example, "a=1&b" throws.
+            if (iEquals >= 0) {
+                String sName  = sPair.substring(0, iEquals);     // name
+                String sValue = sPair.substring(iEquals + 1);    // value
                 if (!htParameters.isEmpty()) {
                     String storedValue = (String) htParameters.get(sName);
                     if(storedValue != null){
