@@ -112,6 +112,32 @@ public class MonitorJobsTest {
         return get(target, 20000);
     }
 
+    /** Keeps the one worker busy for the milliseconds given, from a thread of its own. */
+    private void holdTheWorker(int millis) throws InterruptedException {
+        Thread holder = new Thread(() -> {
+            try {
+                get("/servlet/TestServlet?hold=" + millis);
+            } catch (IOException e) {
+                // ended by the test
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        Thread.sleep(1500);
+    }
+
+    /** Writes the config with the greeting, restarts, and gives back the first reply that has it. */
+    private String restartWithGreeting(String greeting) throws Exception {
+        writeConfig("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting " + greeting + "\n}\n");
+        control("50");
+        long end = System.currentTimeMillis() + 40000;
+        String reply;
+        do {
+            reply = get("/servlet/TestServlet", 3000);
+        } while (!reply.contains("greeting=" + greeting) && System.currentTimeMillis() < end);
+        return reply;
+    }
+
     @After
     public void stop() {
         if (server != null) {
@@ -161,16 +187,7 @@ public class MonitorJobsTest {
     @Test
     public void busyPoolAnswers503() throws Exception {
         start("MaxActiveJavaThreads 1\n");
-        Thread holder = new Thread(() -> {
-            try {
-                get("/servlet/TestServlet?hold=25000");
-            } catch (IOException e) {
-                // ended by the test
-            }
-        });
-        holder.setDaemon(true);
-        holder.start();
-        Thread.sleep(1500);
+        holdTheWorker(25000);
         // A connection dropped while the pool is busy leaves the monitor serving.
         sendToMonitor("");
         String reply = get("/servlet/TestServlet");
@@ -182,31 +199,12 @@ public class MonitorJobsTest {
         start("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting one\n}\n");
         String reply = get("/servlet/TestServlet");
         assertTrue(reply, reply.contains("greeting=one inits=1"));
-        writeConfig("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting two\n}\n");
-        control("50");
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            reply = get("/servlet/TestServlet", 3000);
-        } while (!reply.contains("greeting=two") && System.currentTimeMillis() < end);
+        reply = restartWithGreeting("two");
         assertTrue(reply, reply.contains("greeting=two inits=2"));
 
         // A restart that comes while the one worker is busy still restarts.
-        Thread holder = new Thread(() -> {
-            try {
-                get("/servlet/TestServlet?hold=15000");
-            } catch (IOException e) {
-                // ended by the restart
-            }
-        });
-        holder.setDaemon(true);
-        holder.start();
-        Thread.sleep(1500);
-        writeConfig("MaxActiveJavaThreads 1\nServlet TestServlet {\n  greeting three\n}\n");
-        control("50");
-        end = System.currentTimeMillis() + 40000;
-        do {
-            reply = get("/servlet/TestServlet", 3000);
-        } while (!reply.contains("greeting=three") && System.currentTimeMillis() < end);
+        holdTheWorker(15000);
+        reply = restartWithGreeting("three");
         assertTrue(reply, reply.contains("greeting=three inits=3"));
     }
 
