@@ -12,13 +12,13 @@ public class IcsServerUtil {
 
     public static native void setIcsjPort(int port);
 
-    public static int sendOverPort(int svirEof, int port, InetAddress svirAddr) {
+    public static int sendOverPort(int icsjPort, int port, InetAddress icsAddr) {
         int stat = 0;
         // A port of 0 hands the value to the native library instead of a socket
         if (port == 0) {
             if (!loadError) {
                 try {
-                    setIcsjPort(svirEof);
+                    setIcsjPort(icsjPort);
                 } catch (UnsatisfiedLinkError e) {
                     stat = -1;
                 }
@@ -27,9 +27,9 @@ public class IcsServerUtil {
             }
         } else {
             try {
-                Socket s = new Socket(svirAddr, port);
+                Socket s = new Socket(icsAddr, port);
                 DataOutputStream dos = new DataOutputStream(s.getOutputStream());
-                dos.writeShort((short) svirEof);
+                dos.writeShort(icsjPort);
                 dos.close();
                 s.close();
             } catch (UnknownHostException ex) {
