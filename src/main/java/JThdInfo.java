@@ -25,9 +25,8 @@ class JThdInfo
   private GenericServlet jServlet;       // Servlet pertaining to thread
   private static final int BAD_REQTYPE = -1;
 
-  // Resets all fields to their defaults.  Declared as a method,
-  // so it is not run when the object is constructed.
-  public void JThdInfo()
+  // Sets all fields to their defaults.
+  public JThdInfo()
   {
     jDie = false;
     jRequest = null;
