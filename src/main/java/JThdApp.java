@@ -57,8 +57,8 @@ class JThdApp implements Runnable
                synchronized (gContext) {
                  ajServlet = (GenericServlet)gContext.getServlet(servletName);
                  if (ajServlet == null) {
-		   Class newServlet = Class.forName(servletName);
-                   ajServlet = jThdData.SetServlet((GenericServlet)newServlet.newInstance());
+		   Class servletClass = Class.forName(servletName);
+                   ajServlet = jThdData.SetServlet((GenericServlet)servletClass.newInstance());
 	           IcsServletStub config = new IcsServletStub(gContext, (Hashtable)jThdData.GetMonitor().getServletArgs().get(servletName));
                    ajServlet.init(config);
                    gContext.putServlet(ajServlet, servletName);
@@ -86,8 +86,7 @@ class JThdApp implements Runnable
 	  case 99:
              KeepRunning = false;
 	     jThdData.CloseThdSocket();
-	     Thread myCurrentThread = jThdData.GetThd();
-	     myCurrentThread.setPriority(Thread.MAX_PRIORITY);
+	     jThdData.GetThd().setPriority(Thread.MAX_PRIORITY);
 	     jThdData.GetMonitor().GracefulTerm(ReqType);
 	     break;
 	  default:

@@ -18,12 +18,6 @@ public abstract class HttpServlet extends GenericServlet {
     public void service(ServletRequest req, ServletResponse res)
             throws ServletException, IOException {
 
-        HttpServletRequest httpservlet;
-        HttpServletResponse httpresponse;
-
-        httpservlet  = (HttpServletRequest) req;
-        httpresponse = (HttpServletResponse) res;
-
-        service(httpservlet, httpresponse);
+        service((HttpServletRequest) req, (HttpServletResponse) res);
     }
 }
