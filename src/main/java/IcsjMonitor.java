@@ -34,7 +34,7 @@ class IcsjMonitor extends Thread
   private InetAddress    localhost;       // This host's inet address
   private ThreadGroup    jThdPoolGrp;     // Thread group
   private int            Termtype;        // Return type of termination
-  private String         IcsName = new String("IBM Internet Connection Server ");
+  private String         IcsName = "IBM Internet Connection Server ";
   private Hashtable      jServlets;       // Hashtable for Servlet objects
   private IcsServletContext jContext;     // Servlet context object
   private String         IcsjVersion;     // ICSJ version
@@ -44,13 +44,12 @@ class IcsjMonitor extends Thread
   public  static final int MAX_DEFAULT_THREADS = 10;
 
   /**
-   * Entry point: reads the classpath property and starts the monitor
-   * with the config file, ICS port and version given as arguments.
+   * Entry point: starts the monitor with the config file, ICS port
+   * and version given as arguments.
    *
    */
   public static void main(String args[])
   {
-    System.getProperty("java.class.path");
     new IcsjMonitor(args[0], Integer.parseInt(args[1]), args[2]);
   }
   /**
@@ -60,7 +59,7 @@ class IcsjMonitor extends Thread
   public IcsjMonitor(String cfgfile, int icsPort, String version)
   {
     IcsSockport = icsPort;
-    IcsjVersion = new String(IcsName + version);
+    IcsjVersion = IcsName + version;
     this.cfgfile = cfgfile;
     start();
     try { join(); } catch (InterruptedException e) {System.out.println(e);}
@@ -275,7 +274,7 @@ class IcsjMonitor extends Thread
       /*-------------------------------------------------------*/
       {
 	for (Enumeration e2 = jServlets.elements(); e2.hasMoreElements();) {
-          Servlet ajServlet; ajServlet = (Servlet)e2.nextElement();
+          Servlet ajServlet = (Servlet)e2.nextElement();
           try {
             ajServlet.destroy();
           } catch (Exception e) {System.out.println(e);}

@@ -102,7 +102,7 @@ public class IcsHttpServletRequest implements HttpServletRequest {
             if (line == null) {
                 throw new EOFException();
             }
-            int length = (Integer.parseInt(line.trim()));
+            int length = Integer.parseInt(line.trim());
             byte bytes[] = readBytes(dis, length);
             String tmp = new String(bytes, 0, 0, bytes.length);
 
@@ -113,7 +113,7 @@ public class IcsHttpServletRequest implements HttpServletRequest {
 
             for (int i = 0; i < REQ_TOTAL_VARS; i++) {
                 index = tmp.indexOf((char) 0, start);
-                variables[i] = new String(tmp.substring(start, index));
+                variables[i] = tmp.substring(start, index);
                 start = index + 1;
             }
 

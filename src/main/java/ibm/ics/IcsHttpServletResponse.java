@@ -169,8 +169,8 @@ public class IcsHttpServletResponse implements HttpServletResponse {
      * @param len The content length
      */
     public void setContentLength(int len) {
-        headers.put("content-length", new String("Content-Length: " +
-                                                 String.valueOf(len)));
+        headers.put("content-length", "Content-Length: " +
+                                      String.valueOf(len));
     }
 
     /**
@@ -179,7 +179,7 @@ public class IcsHttpServletResponse implements HttpServletResponse {
      * @param type The content type of the page.
      */
     public void setContentType(String type) {
-        headers.put("content-type", new String("Content-Type: " + type));
+        headers.put("content-type", "Content-Type: " + type);
     }
 
     /**
@@ -192,7 +192,7 @@ public class IcsHttpServletResponse implements HttpServletResponse {
      */
     public void setHeader(String key, String value) {
         String tmp = key.toLowerCase();
-        headers.put(tmp, new String(key + ": " + value));
+        headers.put(tmp, key + ": " + value);
     }
 
     /**
@@ -215,8 +215,8 @@ public class IcsHttpServletResponse implements HttpServletResponse {
      */
     public void setIntHeader(String key, int value) {
         String tmp = key.toLowerCase();
-        headers.put(tmp, new String(key + ": " +
-                                    String.valueOf(value)));
+        headers.put(tmp, key + ": " +
+                         String.valueOf(value));
     }
 
     /**

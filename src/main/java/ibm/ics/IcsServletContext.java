@@ -294,7 +294,7 @@ public class IcsServletContext implements ServletContext {
         String ext;
         int index = name.lastIndexOf('.');
         if (index < 0) {
-            ext = new String(" ");
+            ext = " ";
         } else {
             ext = name.substring(index + 1);
         }
