@@ -85,10 +85,13 @@ public class MonitorJobsTest {
         in.flush();
     }
 
-    /** Sends the text to the monitor as the host would, and closes the connection. */
-    private void sendToMonitor(String text) throws IOException {
+    /** Sends the text to the monitor as the host would, ends the sending side and gives back the reply. */
+    private String sendToMonitor(String text) throws IOException {
         try (Socket s = new Socket(InetAddress.getLoopbackAddress(), monitorPort)) {
+            s.setSoTimeout(20000);
             s.getOutputStream().write(text.getBytes(StandardCharsets.ISO_8859_1));
+            s.shutdownOutput();
+            return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -179,7 +182,9 @@ public class MonitorJobsTest {
         assertTrue(reply, reply.startsWith("HTTP/1.0 404 Not found\r\n"));
         reply = get("/servlet/java.servlet.GenericServlet");
         assertTrue(reply, reply.startsWith("HTTP/1.0 500 Internal Error\r\n"));
-        reply = get("/servlet/");
+        // The monitor answers a missing class name before it reads the rest, so the host's
+        // request can meet a reset connection; the 400 is read straight from the monitor.
+        reply = sendToMonitor("1\n\n");
         assertTrue(reply, reply.startsWith("HTTP/1.1 400 Bad request\r\n"));
         assertTrue(reply, reply.contains("<H1>Error 400</H1>"));
     }
