@@ -488,7 +488,7 @@ class IcsjMonitor extends Thread
     return(ServletArgs);
   }
 
-  public String ServletLogPath() {
+  public String getServletLogPath() {
     return(ServletLogPath);
   }
 
